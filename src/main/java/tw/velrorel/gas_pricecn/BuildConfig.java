@@ -1,0 +1,5 @@
+package tw.velrorel.gas_pricecn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
