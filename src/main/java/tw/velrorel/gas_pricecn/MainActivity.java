@@ -123,6 +123,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 	class background extends AsyncTask<Void, Void, Void> {
 
 		private ProgressDialog dialog = new ProgressDialog(MainActivity.this);
+		private int position = MainActivity.this.position;
 
 
 		@Override
@@ -148,14 +149,17 @@ public class MainActivity extends Activity implements VpadnAdListener {
 		protected Void doInBackground(Void... params) {
 			if (haveInternet()) {
 				// getter runs here, off the UI thread. The answer screen then opens with whatever
-				// ans holds, even if some entries are still null.
+				// ans holds, even if some entries are still null; a failed read leaves ans null
+				// and opens nothing.
 				getter(position);
-				Intent intent = new Intent(MainActivity.this,
-						Answer.class);
-				Bundle bData = new Bundle();
-				bData.putStringArray("answer", ans);
-				intent.putExtras(bData);
-				MainActivity.this.startActivity(intent);
+				if (ans != null) {
+					Intent intent = new Intent(MainActivity.this,
+							Answer.class);
+					Bundle bData = new Bundle();
+					bData.putStringArray("answer", ans);
+					intent.putExtras(bData);
+					MainActivity.this.startActivity(intent);
+				}
 			}
 			return null;
 		}
@@ -183,8 +187,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 				URL url = new URL("http://oil.usd-cny.com/" + mStrings2[position]);
 				urlConnection = (HttpURLConnection) url.openConnection();
 
-				// A 5000 ms timeout raises an IOException, caught below, and ans stays partly
-				// filled.
+				// A 5000 ms timeout raises an IOException, caught below, which clears ans.
 				urlConnection.setConnectTimeout(5000);
 				urlConnection.setReadTimeout(5000);
 				urlConnection.connect();
@@ -239,11 +242,22 @@ public class MainActivity extends Activity implements VpadnAdListener {
 
 					}
 					Log.v("aa", "下載結束");
-					urlConnection.disconnect();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v("aa", e.toString());
+				ans = null;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(MainActivity.this)
+						.setTitle("喔歐!").setMessage("读取失败，请再试一次!")
+						.show();
+					}
+				});
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 		}
 
@@ -298,18 +312,35 @@ public class MainActivity extends Activity implements VpadnAdListener {
 
 					}
 					Log.v("aa", "下載結束");
-					urlConnection.disconnect();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v("aa", e.toString());
+				ans = null;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(MainActivity.this)
+						.setTitle("喔歐!").setMessage("读取失败，请再试一次!")
+						.show();
+					}
+				});
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 		}
 
 		else {
-			AlertDialog dialog = new AlertDialog.Builder(this)
-			.setTitle("喔歐!").setMessage("沒有網路連線，請再試一次!")
-			.show();
+			ans = null;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+					.setTitle("喔歐!").setMessage("沒有網路連線，請再試一次!")
+					.show();
+				}
+			});
 		}
 
 	}
@@ -346,8 +377,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				// Store the clicked index in the field that doInBackground reads. Each click
-				// starts a new task.
+				// Store the clicked index in the field that each new task copies when it is made.
 				MainActivity.this.position = position;
 				new background().execute(new Void[0]);
 

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import pricesite.PriceSite;
@@ -113,8 +114,29 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void showsRowsWithoutPricesForAMissingPage() {
-		assertEquals(Arrays.asList(" 90#汽油", " 93#汽油", " 97#汽油", " 0#柴油"), rows(pick(1)));
+	public void eachQueuedTapFetchesItsOwnProvince() throws Exception {
+		page("tianjin.htm", "7.01", "7.52", "8.03", "7.14");
+		page("beijing.htm", "7.21", "7.67", "7.30");
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		MainActivity main = start().get();
+		shadowOf(listView(main)).performItemClick(2);
+		shadowOf(listView(main)).performItemClick(0);
+		for (Runnable task : queued) {
+			task.run();
+		}
+
+		assertEquals(3, answer(main).length); // the latest started screen comes first: 北京
+		assertEquals(4, answer(main).length); // then 天津
+	}
+
+	@Test
+	public void alertsAndOpensNothingForAMissingPage() {
+		MainActivity main = start().get();
+		shadowOf(listView(main)).performItemClick(1);
+
+		assertNull(nextStarted(main, 2000));
+		assertEquals("读取失败，请再试一次!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -161,6 +183,10 @@ public class MainActivityTest {
 		Intent answer = nextStarted(main, 10000);
 		assertEquals(Answer.class.getName(), answer.getComponent().getClassName());
 		return Robolectric.buildActivity(Answer.class, answer).setup().get();
+	}
+
+	private static String[] answer(MainActivity main) {
+		return shadowOf(main).getNextStartedActivity().getStringArrayExtra("answer");
 	}
 
 	private static Intent nextStarted(MainActivity main, long millis) {
