@@ -246,15 +246,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v("aa", e.toString());
-				ans = null;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						new AlertDialog.Builder(MainActivity.this)
-						.setTitle("喔歐!").setMessage("读取失败，请再试一次!")
-						.show();
-					}
-				});
+				readFailed();
 			} finally {
 				if (urlConnection != null)
 					urlConnection.disconnect();
@@ -316,15 +308,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v("aa", e.toString());
-				ans = null;
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						new AlertDialog.Builder(MainActivity.this)
-						.setTitle("喔歐!").setMessage("读取失败，请再试一次!")
-						.show();
-					}
-				});
+				readFailed();
 			} finally {
 				if (urlConnection != null)
 					urlConnection.disconnect();
@@ -343,6 +327,19 @@ public class MainActivity extends Activity implements VpadnAdListener {
 			});
 		}
 
+	}
+
+	// Clears ans, so no answer screen opens, and tells the user on the UI thread; getter runs off it.
+	private void readFailed() {
+		ans = null;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(MainActivity.this)
+				.setTitle("喔歐!").setMessage("读取失败，请再试一次!")
+				.show();
+			}
+		});
 	}
 
 	/**
