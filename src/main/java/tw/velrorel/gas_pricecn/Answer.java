@@ -22,7 +22,7 @@ public class Answer extends Activity{
 		String[] kind2 = { "92#汽油", "95#汽油", "0#柴油" };
 		
 		
-		ListView listView = (ListView) findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
 		// Four prices pair with the four labels in kind; three or fewer pair with kind2. ans must

@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 						if (line == null) {
 							break;
 						}
-						Log.v("ab", line.toString());
+						Log.v("ab", line);
 						// A price line holds the jiage"> marker and ends in </td>, with or without
 						// </span>. Because the checks use > 0, a marker at the very start of a
 						// line does not count.
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
+					new AlertDialog.Builder(MainActivity.this)
 					.setTitle("喔歐!").setMessage("沒有網路連線，請再試一次!")
 					.show();
 				}
@@ -376,13 +376,13 @@ public class MainActivity extends Activity implements VpadnAdListener {
 
 				// Store the clicked index in the field that each new task copies when it is made.
 				MainActivity.this.position = position;
-				new background().execute(new Void[0]);
+				new background().execute();
 
 			}
 		});
 	}
 	private void findviews() {
-		listView = (ListView) findViewById(R.id.listView1);
+		listView = findViewById(R.id.listView1);
 	}
 
 
