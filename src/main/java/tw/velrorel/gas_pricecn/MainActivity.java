@@ -81,23 +81,23 @@ public class MainActivity extends Activity implements VpadnAdListener {
 	}
 
 	@Override
-	public void onVpadnDismissScreen(VpadnAd arg0) {
+	public void onVpadnDismissScreen(VpadnAd ad) {
 
 	}
 
 	@Override
-	public void onVpadnFailedToReceiveAd(VpadnAd arg0,
-			VpadnAdRequest.VpadnErrorCode arg1) {
+	public void onVpadnFailedToReceiveAd(VpadnAd ad,
+			VpadnAdRequest.VpadnErrorCode errorCode) {
 
 	}
 
 	@Override
-	public void onVpadnLeaveApplication(VpadnAd arg0) {
+	public void onVpadnLeaveApplication(VpadnAd ad) {
 
 	}
 
 	@Override
-	public void onVpadnPresentScreen(VpadnAd arg0) {
+	public void onVpadnPresentScreen(VpadnAd ad) {
 
 	}
 
