@@ -246,7 +246,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v("aa", e.toString());
-				readFailed();
+				alertFailure("读取失败，请再试一次!");
 			} finally {
 				if (urlConnection != null)
 					urlConnection.disconnect();
@@ -308,7 +308,7 @@ public class MainActivity extends Activity implements VpadnAdListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v("aa", e.toString());
-				readFailed();
+				alertFailure("读取失败，请再试一次!");
 			} finally {
 				if (urlConnection != null)
 					urlConnection.disconnect();
@@ -316,27 +316,19 @@ public class MainActivity extends Activity implements VpadnAdListener {
 		}
 
 		else {
-			ans = null;
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					new AlertDialog.Builder(MainActivity.this)
-					.setTitle("喔歐!").setMessage("沒有網路連線，請再試一次!")
-					.show();
-				}
-			});
+			alertFailure("沒有網路連線，請再試一次!");
 		}
 
 	}
 
 	// Clears ans, so no answer screen opens, and tells the user on the UI thread; getter runs off it.
-	private void readFailed() {
+	private void alertFailure(final String message) {
 		ans = null;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(MainActivity.this)
-				.setTitle("喔歐!").setMessage("读取失败，请再试一次!")
+				.setTitle("喔歐!").setMessage(message)
 				.show();
 			}
 		});
